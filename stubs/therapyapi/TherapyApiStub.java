@@ -27,7 +27,7 @@ public class TherapyApiStub {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
-        String answer = "{errorCode: 1}";
+        String answer = "{\"errorCode\":1}";
         try {
             if (path.length == 2 && path[1].equals("therapy")) {
                 answer = new JSONObject().put("exerciseSets", new JSONArray(exerciseSets.values())).toString();
@@ -35,7 +35,7 @@ public class TherapyApiStub {
                 JSONObject workout = new JSONObject(new String(exchange.getRequestBody().readAllBytes()));
                 workout.getLong("finished");
                 JSONObject exerciseSet = exerciseSets.get(path[2]);
-                answer = exerciseSet == null ? "{errorCode: 1118482}" : "{errorCode: 0}";
+                answer = exerciseSet == null ? "{\"errorCode\":1118482}" : "{\"errorCode\":0}";
                 if (exerciseSet != null) exerciseSet.put("currentWorkout", workout);
             }
         } catch (JSONException e) {
