@@ -38,8 +38,7 @@ public class TherapyApiStub {
                 answer = exerciseSet == null ? "{\"errorCode\":1118482}" : "{\"errorCode\":0}";
                 if (exerciseSet != null) exerciseSet.put("currentWorkout", workout);
             }
-        } catch (JSONException e) {
-            // not a workout: a bad request
+        } catch (JSONException badRequest) {
         }
         byte[] bytes = answer.getBytes();
         exchange.sendResponseHeaders(200, bytes.length);

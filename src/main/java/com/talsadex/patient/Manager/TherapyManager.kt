@@ -8,7 +8,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
 
-/** The patient's therapy data, from the therapy API, which is called off the main thread. */
 object TherapyManager {
 
     fun interface TherapyManagerListener { fun onComplete(e: IHHAPI_Error) }

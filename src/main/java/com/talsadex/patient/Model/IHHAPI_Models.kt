@@ -3,7 +3,6 @@ package com.talsadex.patient.Model
 import org.json.JSONObject
 import java.util.Date
 
-/** The therapy API's objects, read from its JSON. */
 class IHHAPI_ExerciseSet(json: JSONObject) {
     val objectId: String = json.getString("objectId")
     val exercises = json.getJSONArray("exercises").let { a -> List(a.length()) { IHHAPI_Exercise(a.getJSONObject(it)) } }
@@ -24,5 +23,4 @@ class IHHAPI_Workout() {
     fun toJson(): JSONObject = JSONObject().put("finished", finished?.time)
 }
 
-/** 0 is success. */
 class IHHAPI_Error(val errorCode: Int)

@@ -12,13 +12,9 @@ object Common {
         context: Context, title: String?, message: String?, positiveText: String?, positiveListener: OnClickListener?,
         negativeText: String?, negativeListener: OnClickListener?, neutralText: String?, neutralListener: OnClickListener?,
         cancelable: Boolean
-    ): AlertDialog {
-        val builder = AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
-        if (positiveText != null) builder.setPositiveButton(positiveText, positiveListener)
-        if (negativeText != null) builder.setNegativeButton(negativeText, negativeListener)
-        if (neutralText != null) builder.setNeutralButton(neutralText, neutralListener)
-        return builder.create()
-    }
+    ): AlertDialog = AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
+        .setPositiveButton(positiveText, positiveListener).setNegativeButton(negativeText, negativeListener)
+        .setNeutralButton(neutralText, neutralListener).create()
 
     fun createAlertDialog(
         context: Context, title: String?, message: String?, positiveText: String?, positiveListener: OnClickListener?,
