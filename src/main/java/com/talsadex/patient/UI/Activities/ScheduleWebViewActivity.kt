@@ -205,10 +205,16 @@ class ScheduleWebViewActivity : IHH_BaseActivity() {
                     workout,
                     TherapyManager.TherapyManagerListener { e ->
                         Log.d("WorkoutActivity", "Workout created.")
+                        if (e.errorCode == 0) {
+                            TherapyManager.getSharedInstance().expireTherapyData()
+                            UserAppSettingsManager.getSharedInstance()
+                                .addExerciseSetCompleted(exerciseSet?.objectId)
+                        }
 
                         // Runs on the main looper, so the UI calls below are on the main thread;
                         // the dialog stays up at least 1.5 s before the result is shown.
                         handler.postDelayed({
+                            if (isDestroyed) return@postDelayed
                             finishProgressDialog.dismiss()
                             // Error code 1118482 gets a toast, any other nonzero code a generic
                             // alert, and only zero closes the screen.
@@ -235,11 +241,11 @@ class ScheduleWebViewActivity : IHH_BaseActivity() {
                             }
                         }, 1500)
                     })
-            // These run as soon as the request is sent, not in the listener, so the set is marked
-            // completed and therapy data expired whatever the result.
-            TherapyManager.getSharedInstance().expireTherapyData()
-            UserAppSettingsManager.getSharedInstance()
-                .addExerciseSetCompleted(exerciseSet?.objectId)
         }
+    }
+
+    override fun onDestroy() {
+        finishProgressDialog.dismiss()
+        super.onDestroy()
     }
 }

@@ -99,7 +99,6 @@ public class ScheduleWebViewActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Says Yes to Done, then lets the API answer and 1.5 s pass. */
     private void confirmDone() throws InterruptedException {
         select(R.id.menu_alerts_done);
         answer(BUTTON_POSITIVE);
@@ -130,5 +129,12 @@ public class ScheduleWebViewActivityTest {
         confirmDone();
         assertEquals(app.getString(R.string.error_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(activity.isFinishing());
+        assertNull(app.getSharedPreferences("user_app_settings", 0).getStringSet("completed_exercise_sets", null));
+        select(R.id.menu_alerts_done);
+        answer(BUTTON_POSITIVE);
+        activity.recreate();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
