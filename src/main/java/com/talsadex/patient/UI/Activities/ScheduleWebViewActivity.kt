@@ -19,7 +19,6 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import com.talsadex.patient.Manager.TherapyManager
 import com.talsadex.patient.Manager.UserAppSettingsManager
-import com.talsadex.patient.Model.IHHAPI_Exercise
 import com.talsadex.patient.Model.IHHAPI_ExerciseSet
 import com.talsadex.patient.Model.IHHAPI_Workout
 import com.talsadex.patient.R
@@ -103,14 +102,9 @@ class ScheduleWebViewActivity : IHH_BaseActivity() {
         // A page loads only when the first exercise has non-empty feedbackData; otherwise nothing
         // loads and the loading indicator keeps animating.
         if (exerciseSet != null) {
-            if (exerciseSet!!.exercises[0] != null &&
-                (exerciseSet!!.exercises[0] as IHHAPI_Exercise).feedbackData != null &&
-                (exerciseSet!!.exercises[0] as IHHAPI_Exercise).feedbackData.length > 0
-            ) {
+            if (exerciseSet!!.exercises[0].feedbackData.length > 0) {
                 cogsworth_webview.loadUrl(
-                    Common.getCogsWorthURl(
-                        (exerciseSet!!.exercises[0] as IHHAPI_Exercise).feedbackData
-                    )
+                    Common.getCogsWorthURl(exerciseSet!!.exercises[0].feedbackData)
                 )
             }
         }
@@ -162,9 +156,8 @@ class ScheduleWebViewActivity : IHH_BaseActivity() {
         loadingAnimation.start()
     }
 
-    @Suppress("DEPRECATION")
     private fun dismissProgressBar() {
-        if (loadingAnimation != null && loadingAnimation.isRunning) {
+        if (loadingAnimation.isRunning) {
             loadingAnimation.stop()
         }
         cogsworth_webview_loading_indicator.visibility = View.INVISIBLE
