@@ -41,9 +41,6 @@ class ScheduleWebViewActivity : IHH_BaseActivity() {
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
-        }
-
-        supportActionBar?.apply {
             title = getString(R.string.schedule_appointment_title)
         }
         val bundle = intent.extras
